@@ -35,8 +35,8 @@ public abstract class DirectoryPortalActivity extends Activity {
    * Request codes that route results back to the file chooser and location flows; results with any
    * other code are ignored.
    */
-  private static final int FILE_CHOOSER_REQUEST_CODE = 2011;
-  private static final int LOCATION_PERMISSION_REQUEST_CODE = 2012;
+  static final int FILE_CHOOSER_REQUEST_CODE = 2011;
+  static final int LOCATION_PERMISSION_REQUEST_CODE = 2012;
   public static final Set<String> allowedHosts = new LinkedHashSet<>(Arrays.asList(
     "accounts.zoho.in",
     "payments.zoho.in",
