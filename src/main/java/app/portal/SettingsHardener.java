@@ -3,11 +3,8 @@
  */
 package app.portal;
 
-import android.annotation.TargetApi;
-import android.os.Build;
 import android.webkit.WebSettings;
 
-@TargetApi(Build.VERSION_CODES.O)
 final class SettingsHardener {
   private SettingsHardener() {}
 
