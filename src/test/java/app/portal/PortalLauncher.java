@@ -1,6 +1,5 @@
 /*
- * Starts MainActivity the way Android does, with Robolectric standing in for the phone, and prints
- * the page its WebView loaded and the clients attached to it.
+ * Starts MainActivity through Robolectric and prints what its WebView loaded and its clients.
  */
 package app.portal;
 
@@ -18,8 +17,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class PortalLauncher {
   @Test
   public void start() {
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    final ShadowWebView view = shadowOf(activity.webView);
+    final ShadowWebView view =
+      shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get().webView);
     System.out.println("Loaded: " + view.getLastLoadedUrl());
     System.out.println("WebViewClient: " + view.getWebViewClient().getClass().getName());
     System.out.println("WebChromeClient: " + view.getWebChromeClient().getClass().getName());
