@@ -11,6 +11,7 @@ package app.portal;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -166,9 +167,8 @@ public abstract class DirectoryPortalActivity extends Activity {
 
     boolean granted = false;
     for (int grantResult : grantResults) {
-      // 0 is PackageManager.PERMISSION_GRANTED; one granted entry is enough, and an empty results
-      // array counts as denied.
-      if (grantResult == 0) {
+      // One granted entry is enough, and an empty results array counts as denied.
+      if (grantResult == PackageManager.PERMISSION_GRANTED) {
         granted = true;
         break;
       }
