@@ -86,8 +86,7 @@ public abstract class DirectoryPortalActivity extends Activity {
     view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     view.getSettings().setGeolocationEnabled(true);
 
-    final CookieManager cookieManager = CookieManager.getInstance();
-    cookieManager.setAcceptThirdPartyCookies(view, true);
+    CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       SettingsHardener.apply(view.getSettings());
