@@ -118,7 +118,7 @@ public abstract class DirectoryPortalActivity extends Activity {
     // Insets are handled only from API 35 (VANILLA_ICE_CREAM) onward.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       this.webView.setOnApplyWindowInsetsListener(new InsetsListener());
-      webView.requestApplyInsets();
+      this.webView.requestApplyInsets();
     }
   }
 
